@@ -508,15 +508,16 @@ public class RRNakama {
     }
 
     /**
-     * Needs a prior login() call, because it reuses that login body. Unlike login, it reads token
-     * from the top level of the response and leaves nakamaUserId unchanged.
+     * Needs a prior login() call, because it reuses that login body. Like login, it reads token
+     * from inside payload, but it leaves nakamaUserId unchanged.
      */
     private static Session loginInternal() throws IOException, JSONException {
         Response response = postSync(_instance.authURL, _instance.stringifiedLoginObject);
 
         ResponseBody responseBody = response.body();
         JSONObject jsonResponse = new JSONObject(responseBody.string());
-        _instance.session = DefaultSession.restore(jsonResponse.getString("token"));
+        JSONObject sessionObject = new JSONObject(jsonResponse.getString("payload"));
+        _instance.session = DefaultSession.restore(sessionObject.getString("token"));
 
         return _instance.session;
     }
