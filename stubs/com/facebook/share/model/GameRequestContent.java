@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GameRequestContent (a sign-in service, not rebuilt here).
+// Stand-in for the Facebook SDK's GameRequestContent (a sign-in service, not rebuilt here). The dialog answers with the recipients alone, so the builder keeps no more.
 package com.facebook.share.model;
 
 import java.util.List;
@@ -19,26 +19,17 @@ public class GameRequestContent {
     public enum Filters { APP_USERS, APP_NON_USERS }
 
     public static class Builder {
-        private String message;
-        private ActionType actionType;
-        private String title;
         private List<String> recipients;
-        private String objectId;
-        private String data;
-        private Filters filters;
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
         public Builder setActionType(ActionType actionType) {
-            this.actionType = actionType;
             return this;
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
             return this;
         }
 
@@ -48,17 +39,14 @@ public class GameRequestContent {
         }
 
         public Builder setObjectId(String objectId) {
-            this.objectId = objectId;
             return this;
         }
 
         public Builder setData(String data) {
-            this.data = data;
             return this;
         }
 
         public Builder setFilters(Filters filters) {
-            this.filters = filters;
             return this;
         }
 

@@ -1,23 +1,17 @@
-// Stand-in for the Facebook SDK's ShareHashtag (a sign-in service, not rebuilt here).
+// Stand-in for the Facebook SDK's ShareHashtag (a sign-in service, not rebuilt here). No dialog shows it here, so the builder keeps nothing.
 package com.facebook.share.model;
 
 public class ShareHashtag {
-    private final String hashtag;
-
-    private ShareHashtag(String hashtag) {
-        this.hashtag = hashtag;
+    private ShareHashtag() {
     }
 
     public static class Builder {
-        private String hashtag;
-
         public Builder setHashtag(String hashtag) {
-            this.hashtag = hashtag;
             return this;
         }
 
         public ShareHashtag build() {
-            return new ShareHashtag(hashtag);
+            return new ShareHashtag();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareLinkContent (a sign-in service, not rebuilt here).
+// Stand-in for the Facebook SDK's ShareLinkContent (a sign-in service, not rebuilt here). No dialog shows it here, so the builder keeps nothing.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -10,46 +10,31 @@ public class ShareLinkContent {
     }
 
     public static class Builder {
-        private Uri contentUrl;
-        private String quote;
-        private ShareHashtag shareHashtag;
-        private String pageId;
-        private String placeId;
-        private String ref;
-        private List<String> peopleIds;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setQuote(String quote) {
-            this.quote = quote;
             return this;
         }
 
         public Builder setShareHashtag(ShareHashtag shareHashtag) {
-            this.shareHashtag = shareHashtag;
             return this;
         }
 
         public Builder setPageId(String pageId) {
-            this.pageId = pageId;
             return this;
         }
 
         public Builder setPlaceId(String placeId) {
-            this.placeId = placeId;
             return this;
         }
 
         public Builder setRef(String ref) {
-            this.ref = ref;
             return this;
         }
 
         public Builder setPeopleIds(List<String> peopleIds) {
-            this.peopleIds = peopleIds;
             return this;
         }
 
