@@ -178,7 +178,7 @@ public class RRNakama {
 
                     RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, LOGIN_CALLBACK, requestId, transformedString);
                 }
-                catch (JSONException e)
+                catch (JSONException | IOException e)
                 {
                     RRUtils.returnToCocos(_instance.appActivity, LOGIN_CALLBACK, requestId, RRUtils.createJSONError(e.getMessage()));
                 }
@@ -312,13 +312,12 @@ public class RRNakama {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                String rawString = response.body().string();
-
                 try {
+                    String rawString = response.body().string();
                     JSONObject rootJSON = new JSONObject(rawString);
                     JSONObject configJSON = new JSONObject(rootJSON.getString("payload"));
                     RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, GET_CONFIGURATION_CALLBACK, requestId, configJSON.toString());
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     RRUtils.returnToCocos(_instance.appActivity, GET_CONFIGURATION_CALLBACK, requestId, RRUtils.createJSONError(e.getMessage()));
                 }
             }

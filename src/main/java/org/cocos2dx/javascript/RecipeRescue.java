@@ -160,22 +160,20 @@ public class RecipeRescue
             {
                 // Runs on an OkHttp worker thread. The status code is not checked: any body that
                 // parses as a JSON object counts as success.
-                String responseText = response.body().string();
-
                 JSONObject mapData;
 
                 try
                 {
-                    mapData = new JSONObject(responseText);
+                    mapData = new JSONObject(response.body().string());
                     // Replaced only on a successful parse. A failed fetch leaves the previous map
                     // data in place.
                     RecipeRescue.getInstance().mapData  = mapData;
 
                     RRUtils.returnToCocos(getInstance().context, MAP_DATA_CALLBACK, requestId );
                 }
-                catch (JSONException jsonException)
+                catch (JSONException | IOException e)
                 {
-                    RRUtils.returnToCocos(getInstance().context, MAP_DATA_CALLBACK, requestId,RRUtils.createJSONError(jsonException.getMessage()));
+                    RRUtils.returnToCocos(getInstance().context, MAP_DATA_CALLBACK, requestId,RRUtils.createJSONError(e.getMessage()));
                 }
             }
         });
@@ -204,19 +202,17 @@ public class RecipeRescue
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                String responseText = response.body().string();
-
                 JSONObject data;
 
                 try {
                     // Parsing as a JSONObject means a top-level JSON array or plain text is
                     // reported as an error, not passed through.
-                    data = new JSONObject(responseText);
+                    data = new JSONObject(response.body().string());
                     RRUtils.returnStringifiedJSONToCocos(getInstance().context, HTTP_GET_CALLBACK, requestId,data.toString());
                 }
-                catch (JSONException jsonException)
+                catch (JSONException | IOException e)
                 {
-                    RRUtils.returnToCocos(getInstance().context, HTTP_GET_CALLBACK, requestId,RRUtils.createJSONError(jsonException.getMessage()));
+                    RRUtils.returnToCocos(getInstance().context, HTTP_GET_CALLBACK, requestId,RRUtils.createJSONError(e.getMessage()));
                 }
             }
         });
@@ -238,17 +234,15 @@ public class RecipeRescue
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                String responseText = response.body().string();
-
                 JSONObject data;
 
                 try {
-                    data = new JSONObject(responseText);
+                    data = new JSONObject(response.body().string());
                     RRUtils.returnStringifiedJSONToCocos(getInstance().context, HTTP_POST_CALLBACK, requestId, data.toString());
                 }
-                catch (JSONException jsonException)
+                catch (JSONException | IOException e)
                 {
-                    RRUtils.returnToCocos(getInstance().context, HTTP_POST_CALLBACK, requestId,RRUtils.createJSONError(jsonException.getMessage()));
+                    RRUtils.returnToCocos(getInstance().context, HTTP_POST_CALLBACK, requestId,RRUtils.createJSONError(e.getMessage()));
                 }
             }
         });
@@ -271,9 +265,9 @@ public class RecipeRescue
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(active);
                     // Only cellular, Wi-Fi or Ethernet count. An active network with any other
                     // transport reports false.
-                    return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                    return networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
                 }
             }
             else
