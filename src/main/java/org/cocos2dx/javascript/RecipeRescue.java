@@ -145,9 +145,7 @@ public class RecipeRescue
     {
         Request request = Requests.GET(url);
 
-        RecipeRescue rr = mInstance;
-
-        rr.httpClient.newCall(request).enqueue(new Callback()
+        mInstance.httpClient.newCall(request).enqueue(new Callback()
         {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e)
@@ -192,9 +190,7 @@ public class RecipeRescue
     {
         Request request = Requests.GET(url, GET_HEADERS);
 
-        RecipeRescue rr = mInstance;
-
-        rr.httpClient.newCall(request).enqueue(new Callback() {
+        mInstance.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 RRUtils.returnToCocos(getInstance().context, HTTP_GET_CALLBACK, requestId,RRUtils.createJSONError(e.getMessage()));
@@ -224,9 +220,7 @@ public class RecipeRescue
         RequestBody body = RequestBody.create(postData, MediaType.get("application/json; charset=utf-8"));
         Request request = Requests.POST(url, POST_HEADERS, body);
 
-        RecipeRescue rr = mInstance;
-
-        rr.httpClient.newCall(request).enqueue(new Callback() {
+        mInstance.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 RRUtils.returnToCocos(getInstance().context, HTTP_POST_CALLBACK, requestId,RRUtils.createJSONError(e.getMessage()));
@@ -428,10 +422,8 @@ public class RecipeRescue
     /**
      * The exception is built here, so its stack trace points into this method, not the JS caller.
      */
-    public static synchronized void bugsnagNotify(String msg,String metadata,final String severity,final String context)
+    public static synchronized void bugsnagNotify(String msg,final String metadata,final String severity,final String context)
     {
-        final String metadataFinal = metadata;
-
         Bugsnag.notify(new Exception(msg), new com.bugsnag.android.Callback() {
             @Override
             public void beforeNotify(Report report) {
@@ -441,7 +433,7 @@ public class RecipeRescue
                 // field.
                 report.getError().setContext(context);
                 // The metadata string goes to the "debug" tab under the key "metadata".
-                report.getError().getMetaData().addToTab("debug", "metadata", metadataFinal);
+                report.getError().getMetaData().addToTab("debug", "metadata", metadata);
             }
         });
     }
