@@ -298,7 +298,7 @@ public class RecipeRescue
     private static int getNavigationBarHeight()
     {
         // getRealMetrics exists only from API 17, so older devices report 0.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             final DisplayMetrics fakeMetrics = new DisplayMetrics();
             getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(fakeMetrics);
@@ -354,7 +354,7 @@ public class RecipeRescue
     public static synchronized int getNotchSize()
     {
         int notchSize = 0;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             try
             {
