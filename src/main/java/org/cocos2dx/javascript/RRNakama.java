@@ -119,15 +119,15 @@ public class RRNakama {
         builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
         _instance.httpClient = builder.build();
 
-        Headers.Builder headersBuilder1 = new Headers.Builder();
-        headersBuilder1.add("Content-Type", "application/json");
-        POST_HEADERS = headersBuilder1.build();
+        Headers.Builder postHeadersBuilder = new Headers.Builder();
+        postHeadersBuilder.add("Content-Type", "application/json");
+        POST_HEADERS = postHeadersBuilder.build();
 
-        Headers.Builder headersBuilder2 = new Headers.Builder();
-        headersBuilder2.add("Content-Type", "application/json");
-        headersBuilder2.add("Accept", "application/json");
-        headersBuilder2.add("Access-Control-Allow-Origin", "*");
-        GET_HEADERS = headersBuilder2.build();
+        Headers.Builder getHeadersBuilder = new Headers.Builder();
+        getHeadersBuilder.add("Content-Type", "application/json");
+        getHeadersBuilder.add("Accept", "application/json");
+        getHeadersBuilder.add("Access-Control-Allow-Origin", "*");
+        GET_HEADERS = getHeadersBuilder.build();
 
         ExecutorService executorService = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
         _instance.executorService = MoreExecutors.listeningDecorator(executorService);
@@ -169,14 +169,14 @@ public class RRNakama {
                     // The payload field is itself a JSON string holding token and user_id. It is
                     // parsed only for those two values, and the original string is forwarded to JS
                     // unchanged.
-                    String transformedString = rootJSON.getString("payload");
+                    String payload = rootJSON.getString("payload");
                     JSONObject sessionObject = new JSONObject(rootJSON.getString("payload"));
                     _instance.session = DefaultSession.restore(
                             sessionObject.getString("token"));
                     // Only this success path sets nakamaUserId.
                     _instance.nakamaUserId = sessionObject.getString("user_id");
 
-                    RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, LOGIN_CALLBACK, requestId, transformedString);
+                    RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, LOGIN_CALLBACK, requestId, payload);
                 }
                 catch (JSONException | IOException e)
                 {
@@ -337,11 +337,11 @@ public class RRNakama {
                         RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, GET_LEADERBOARD_CALLBACK, requestId, "{\"payload\":[]}");
                     else
                     {
-                        JSONObject temp = new JSONObject();
+                        JSONObject result = new JSONObject();
                         // Any other payload must be a JSON array. It is wrapped under payload to
                         // match the empty case.
-                        temp.put("payload", new JSONArray(response.getPayload()));
-                        RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, GET_LEADERBOARD_CALLBACK, requestId, temp.toString());
+                        result.put("payload", new JSONArray(response.getPayload()));
+                        RRUtils.returnStringifiedJSONToCocos(_instance.appActivity, GET_LEADERBOARD_CALLBACK, requestId, result.toString());
                     }
                 }
                 catch (JSONException e)
