@@ -269,9 +269,9 @@ public class RecipeRescue
                 // Below API 23, any connected network counts, whatever its type.
                 NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
 
-                for (NetworkInfo tempNetworkInfo : networkInfos)
+                for (NetworkInfo networkInfo : networkInfos)
                 {
-                    if (tempNetworkInfo.isConnected())
+                    if (networkInfo.isConnected())
                     {
                         return true;
                     }
@@ -283,15 +283,15 @@ public class RecipeRescue
 
     public static synchronized void printDimensions()
     {
-        final DisplayMetrics realMetrics =new DisplayMetrics();
-        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(realMetrics);
+        final DisplayMetrics displayMetrics =new DisplayMetrics();
+        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        Log.d("[Recipe Rescue]", "DisplayMetrics -- " + realMetrics.widthPixels + "," + realMetrics.heightPixels);
+        Log.d("[Recipe Rescue]", "DisplayMetrics -- " + displayMetrics.widthPixels + "," + displayMetrics.heightPixels);
 
         int navbarHeight = getNavigationBarHeight();
 
         // The second pair is the full display size: usable height plus the bar height.
-        Log.d("[Recipe Rescue]", "NavigationBarHeight -- " + realMetrics.widthPixels  + "," + (realMetrics.heightPixels + navbarHeight));
+        Log.d("[Recipe Rescue]", "NavigationBarHeight -- " + displayMetrics.widthPixels  + "," + (displayMetrics.heightPixels + navbarHeight));
     }
 
     // Difference between the real display height and the usable height.
@@ -323,10 +323,10 @@ public class RecipeRescue
      */
     public static synchronized int getWidth()
     {
-        final DisplayMetrics realMetrics =new DisplayMetrics();
-        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(realMetrics);
+        final DisplayMetrics displayMetrics =new DisplayMetrics();
+        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        return realMetrics.widthPixels;
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -334,12 +334,12 @@ public class RecipeRescue
      */
     public static synchronized int getHeight()
     {
-        final DisplayMetrics realMetrics =new DisplayMetrics();
-        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(realMetrics);
+        final DisplayMetrics displayMetrics =new DisplayMetrics();
+        getInstance().context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int navbarHeight = getNavigationBarHeight();
 
-        return realMetrics.heightPixels + navbarHeight;
+        return displayMetrics.heightPixels + navbarHeight;
     }
 
     public static synchronized void hideSystemUI()
