@@ -48,7 +48,7 @@ public class RRFacebook {
     private static final String PROFILE_CALLBACK = "cc.RRFacebook.OnProfile";
     private static final String FRIENDS_CALLBACK = "cc.RRFacebook.OnFriends";
     private static final String GET_APP_REQUESTS_CALLBACK = "cc.RRFacebook.OnGetAppRequests";
-    private static final String DELETE_APP_REQUEST = "cc.RRFacebook.OnDeleteAppRequest";
+    private static final String DELETE_APP_REQUEST_CALLBACK = "cc.RRFacebook.OnDeleteAppRequest";
     private static final String ACCESS_TOKEN_SUCCESS_CALLBACK = "cc.RRFacebook.OnAccessToken";
 
     private static final String SHARE_DIALOG_SUCCESS_CALLBACK = "cc.RRFacebook.ShareDialogOnSuccess";
@@ -213,7 +213,7 @@ public class RRFacebook {
 
         try {
             JSONArray permissionsStrArray = new JSONArray(permissions);
-            Collection<String> permissionsCollection = _instance.JsonToCollection(permissionsStrArray);
+            Collection<String> permissionsCollection = _instance.jsonToCollection(permissionsStrArray);
             LoginManager.getInstance().logInWithReadPermissions(_instance.appActivity, permissionsCollection);
         } catch (Exception e) {
 
@@ -403,12 +403,12 @@ public class RRFacebook {
         //If Invalid Access Token
         if (accessToken == null) {
             result.put("error", "Access Token is null. Ensure you are logged in before calling this function.");
-            RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST, result);
+            RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST_CALLBACK, result);
             return;
         }
         if (accessToken.isExpired()) {
             result.put("error", "Access Token is expired. Please re-authenticate and ensure the access token is valid.");
-            RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST, result);
+            RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST_CALLBACK, result);
             return;
         }
 
@@ -417,13 +417,13 @@ public class RRFacebook {
             if (error != null) {
                 try {
                     result.put("error", error.getErrorMessage());
-                    RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST, result);
+                    RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST_CALLBACK, result);
                 } catch (JSONException e) {
                     // Nothing is reported if the error can't be added
                 }
             } else {
                 // Successful response, send back the graph JSON object
-                RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST, response.getJSONObject());
+                RRUtils.returnToCocos(_instance.appActivity, DELETE_APP_REQUEST_CALLBACK, response.getJSONObject());
             }
         });
 
@@ -449,9 +449,9 @@ public class RRFacebook {
 
         if (jsonObject.has("to")) {
             JSONArray jsonArray = jsonObject.getJSONArray("to");
-            // This cast works only because JsonToCollection builds an ArrayList. Changing that
+            // This cast works only because jsonToCollection builds an ArrayList. Changing that
             // return type would make this throw ClassCastException.
-            builder.setRecipients((ArrayList<String>) _instance.JsonToCollection(jsonArray));
+            builder.setRecipients((ArrayList<String>) _instance.jsonToCollection(jsonArray));
         }
 
         if (jsonObject.has("object_id")) {
@@ -506,7 +506,7 @@ public class RRFacebook {
         if (jsonObject.has("peopleIds")) {
             JSONArray jsonArray = jsonObject.getJSONArray("peopleIds");
             // Same ArrayList cast as in openGameRequestDialog.
-            builder.setPeopleIds((ArrayList<String>) _instance.JsonToCollection(jsonArray));
+            builder.setPeopleIds((ArrayList<String>) _instance.jsonToCollection(jsonArray));
         }
 
         ShareLinkContent shareLinkContent = builder.build();
@@ -565,7 +565,7 @@ public class RRFacebook {
      * getString converts non-string elements to text, so [1,2] becomes "1" and "2". Returns an
      * ArrayList, which callers cast to directly.
      */
-    private Collection<String> JsonToCollection(JSONArray jsonArray) throws JSONException {
+    private Collection<String> jsonToCollection(JSONArray jsonArray) throws JSONException {
         Collection<String> collection = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
             collection.add(jsonArray.getString(i));
